@@ -96,6 +96,7 @@ public class MainActivity extends AppCompatActivity {
     int timer = 0;
     int clickedCount = 0;
     int selectedPosition = 0;
+    ArrayList<Item> selectedItems;
     int spareCount = 0;
     boolean rewarded = false;
     boolean failedLoad = false;
@@ -230,16 +231,8 @@ public class MainActivity extends AppCompatActivity {
                     public void onAdClosed(){
                         interstitialAd.loadAd(new AdRequest.Builder().build());
 
-                        // Tab 1 shows all items, tabs from 2 on show the category lists
-                        if(tabLayout.getSelectedTabPosition() <= 1){
-                            startActivity(new Intent(MainActivity.this, ItemActivity.class)
-                                    .putExtra("fileName", allItems.get(selectedPosition).fileName).putExtra("who", allItems.get(selectedPosition).who));
-                        }
-                        else{
-                            startActivity(new Intent(MainActivity.this, ItemActivity.class)
-                                    .putExtra("fileName", sorts.get(tabLayout.getSelectedTabPosition()-2).get(selectedPosition).fileName).putExtra("who", sorts.get(tabLayout.getSelectedTabPosition()-2).get(selectedPosition).who));
-
-                        }
+                        startActivity(new Intent(MainActivity.this, ItemActivity.class)
+                                .putExtra("fileName", selectedItems.get(selectedPosition).fileName).putExtra("who", selectedItems.get(selectedPosition).who));
                     }
 
                 });
@@ -757,6 +750,7 @@ public class MainActivity extends AppCompatActivity {
 
 
                             if(interstitialAd.isLoaded()){
+                                selectedItems = arrayList;
                                 selectedPosition = position;
                                 interstitialAd.show();
                             }

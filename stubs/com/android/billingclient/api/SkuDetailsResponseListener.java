@@ -1,0 +1,8 @@
+// Stand-in for Play Billing 3 (a service not rebuilt here): listener.
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public interface SkuDetailsResponseListener {
+    void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> list);
+}
