@@ -19,7 +19,7 @@ final class AppDriver {
 
     static MainActivity start() {
         Robolectric.buildActivity(SplashActivity.class).setup();
-        return Robolectric.buildActivity(MainActivity.class, nextStarted(null)).setup().get();
+        return Robolectric.buildActivity(MainActivity.class, nextStarted(MainActivity.class)).setup().get();
     }
 
     // The activity that the app asked to start; expected names its class, or null for any
