@@ -267,8 +267,7 @@ public class MainActivity extends AppCompatActivity {
 
         StringBuilder text = new StringBuilder();
 
-        try {
-            BufferedReader bufferedReader = new BufferedReader(new FileReader(file));
+        try (BufferedReader bufferedReader = new BufferedReader(new FileReader(file))) {
 
 
             String line;
@@ -320,6 +319,7 @@ public class MainActivity extends AppCompatActivity {
 
 
             likeCursor.close();
+            likedDb.close();
 
 
             for(Item item: allItems){
@@ -601,6 +601,10 @@ public class MainActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
+        if(favoritesLayout.getTranslationY() >= getWindowManager().getDefaultDisplay().getHeight()){
+            super.onBackPressed();
+            return;
+        }
         favoritesLayout.animate().translationY(-1*getWindowManager().getDefaultDisplay().getHeight()).setDuration(0);
         favoritesLayout.animate().translationY(getWindowManager().getDefaultDisplay().getHeight()).alpha(0f).setDuration(400);
     }
@@ -640,7 +644,7 @@ public class MainActivity extends AppCompatActivity {
 
 
         @Override
-        public void onBindViewHolder(@NonNull MyViewHolder holder, final int position) {
+        public void onBindViewHolder(@NonNull final MyViewHolder holder, final int position) {
             View v = holder.view;
             ImageView image = v.findViewById(R.id.imageViewPreview);
             ImageView imageBack = v.findViewById(R.id.imageViewPreviewBack);
@@ -682,6 +686,7 @@ public class MainActivity extends AppCompatActivity {
                         categoryLike.remove(arrayList.get(position));
                     }
 
+                    likedDb.close();
                     recyclerView.getAdapter().notifyDataSetChanged();
                 }
             });
@@ -711,6 +716,9 @@ public class MainActivity extends AppCompatActivity {
                     @Override
                     public void onSuccess(FileDownloadTask.TaskSnapshot taskSnapshot) {
                         System.out.println(position);
+                        if(holder.getAdapterPosition() != position){
+                            return;
+                        }
                         Glide.with(MainActivity.this).load(image1).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).placeholder(new ColorDrawable(Color.BLACK)).into(image);
                         Glide.with(MainActivity.this).load(image1).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).placeholder(new ColorDrawable(Color.BLACK)).into(imageBack);
                     }
@@ -749,7 +757,7 @@ public class MainActivity extends AppCompatActivity {
 
 
 
-                            if(interstitialAd.isLoaded()){
+                            if(interstitialAd != null && interstitialAd.isLoaded()){
                                 selectedItems = arrayList;
                                 selectedPosition = position;
                                 interstitialAd.show();
@@ -765,7 +773,7 @@ public class MainActivity extends AppCompatActivity {
                         else if(clickedCount == 12){
                             clickedCount = 0;
 
-                            if(rewardedAd.isLoaded()){
+                            if(rewardedAd != null && rewardedAd.isLoaded()){
                                 selectedPosition = position;
                                 rewardedAd.show(MainActivity.this, new RewardedAdCallback(){
                                     @Override
@@ -912,7 +920,7 @@ public class MainActivity extends AppCompatActivity {
                                     @Override
                                     public void onClick(View view) {
 
-                                        if(rewardedAd.isLoaded()){
+                                        if(rewardedAd != null && rewardedAd.isLoaded()){
                                             selectedPosition = position;
                                             rewardedAd.show(MainActivity.this, new RewardedAdCallback(){
                                                 @Override
