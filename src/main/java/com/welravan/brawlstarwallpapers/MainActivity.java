@@ -165,7 +165,7 @@ public class MainActivity extends AppCompatActivity {
 
                     // No matching subscription found: load the product details for the purchase dialog
                     if(purchases == null || purchases.isEmpty()){
-                        fail();
+                        querySkuDetails();
                     }
                     else{
                         for(int i = 0; i < purchases.size(); i++){
@@ -173,7 +173,7 @@ public class MainActivity extends AppCompatActivity {
                                 subPurchased = true;
                             }
                             else if(i == purchases.size() - 1){
-                                fail();
+                                querySkuDetails();
                             }
                         }
                     }
@@ -208,7 +208,7 @@ public class MainActivity extends AppCompatActivity {
         file = new File(getCacheDir(), "files.json");
 
         if(file.exists()){
-            fileExists();
+            loadCatalogue();
         }
         else{
             Toast.makeText(this, "Error", Toast.LENGTH_SHORT).show();
@@ -262,7 +262,7 @@ public class MainActivity extends AppCompatActivity {
 
     }
 
-    public void fileExists(){
+    public void loadCatalogue(){
         firebaseStorage = FirebaseStorage.getInstance();
 
         StringBuilder text = new StringBuilder();
@@ -574,7 +574,7 @@ public class MainActivity extends AppCompatActivity {
         });
     }
 
-    public void fail(){
+    public void querySkuDetails(){
 
         ArrayList<String> skuList = new ArrayList<>();
         skuList.add(SKU_ID);
