@@ -79,7 +79,7 @@ public class MainActivity extends AppCompatActivity {
     File file;
     FirebaseStorage firebaseStorage;
     ArrayList<String> categories;
-    ArrayList<ArrayList<Item>> sorts;
+    ArrayList<ArrayList<Item>> categoryItems;
     ArrayList<String> containers;
     ViewPager viewPager;
     TabLayout tabLayout;
@@ -201,7 +201,7 @@ public class MainActivity extends AppCompatActivity {
 
 
         categories = new ArrayList<>();
-        sorts = new ArrayList<>();
+        categoryItems = new ArrayList<>();
         containers = new ArrayList<>();
         premiumItems = new ArrayList<>();
 
@@ -336,7 +336,7 @@ public class MainActivity extends AppCompatActivity {
             System.out.println(categories.size());
 
             for(String s: categories){
-                ArrayList<Item> sort = new ArrayList<>();
+                ArrayList<Item> items = new ArrayList<>();
 
                 for(Item item: allItems){
 
@@ -346,19 +346,19 @@ public class MainActivity extends AppCompatActivity {
 
                     for(String s1: item.categories){
                         if(s1.equals(s))
-                            sort.add(item);
+                            items.add(item);
                     }
                 }
 
                 containers.add("No");
 
-                sorts.add(sort);
+                categoryItems.add(items);
             }
 
             containers.add("No");
             containers.add("No");
 
-            System.out.println(sorts.size());
+            System.out.println(categoryItems.size());
 
             viewPager.setAdapter(new PagerAdapter() {
                 @Override
@@ -394,8 +394,8 @@ public class MainActivity extends AppCompatActivity {
                     }
                     else{
                         System.out.println("OK "+ position);
-                        recyclerView.setAdapter(new MyAdapter(sorts.get(position-2)));
-                        System.out.println(sorts.get(0).get(0).fileName);
+                        recyclerView.setAdapter(new MyAdapter(categoryItems.get(position-2)));
+                        System.out.println(categoryItems.get(0).get(0).fileName);
                     }
 
                     // Each page view is added to the container only once
@@ -700,11 +700,11 @@ public class MainActivity extends AppCompatActivity {
             }
 
 
-            final File image1 = new File(getCacheDir(), arrayList.get(position).fileName);
+            final File imageFile = new File(getCacheDir(), arrayList.get(position).fileName);
 
-            if(image1.exists()){
-                Glide.with(MainActivity.this).load(image1).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).into(image);
-                Glide.with(MainActivity.this).load(image1).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).into(imageBack);
+            if(imageFile.exists()){
+                Glide.with(MainActivity.this).load(imageFile).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).into(image);
+                Glide.with(MainActivity.this).load(imageFile).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).into(imageBack);
             }
             else{
                 Glide.with(MainActivity.this).load(new ColorDrawable(Color.BLACK)).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).into(image);
@@ -712,15 +712,15 @@ public class MainActivity extends AppCompatActivity {
 
                 // Download the image into the cache, then show it
                 storageReference = firebaseStorage.getReference("/files/"+arrayList.get(position).fileName);
-                storageReference.getFile(image1).addOnSuccessListener(new OnSuccessListener<FileDownloadTask.TaskSnapshot>() {
+                storageReference.getFile(imageFile).addOnSuccessListener(new OnSuccessListener<FileDownloadTask.TaskSnapshot>() {
                     @Override
                     public void onSuccess(FileDownloadTask.TaskSnapshot taskSnapshot) {
                         System.out.println(position);
                         if(holder.getAdapterPosition() != position){
                             return;
                         }
-                        Glide.with(MainActivity.this).load(image1).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).placeholder(new ColorDrawable(Color.BLACK)).into(image);
-                        Glide.with(MainActivity.this).load(image1).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).placeholder(new ColorDrawable(Color.BLACK)).into(imageBack);
+                        Glide.with(MainActivity.this).load(imageFile).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).placeholder(new ColorDrawable(Color.BLACK)).into(image);
+                        Glide.with(MainActivity.this).load(imageFile).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).placeholder(new ColorDrawable(Color.BLACK)).into(imageBack);
                     }
                 }).addOnFailureListener(new OnFailureListener() {
                     @Override
@@ -736,7 +736,7 @@ public class MainActivity extends AppCompatActivity {
                 @Override
                 public void onClick(View view) {
 
-                    if(!image1.exists()){
+                    if(!imageFile.exists()){
                         Toast.makeText(MainActivity.this, "Image loading...", Toast.LENGTH_SHORT).show();
 
                         return;

@@ -142,7 +142,7 @@ public class MainActivityTest {
 
         activity.tabLayout.getTabAt(3).select();
         assertEquals(3, activity.viewPager.getCurrentItem());
-        RecyclerView dogs = AppDriver.page(activity, activity.sorts.get(1));
+        RecyclerView dogs = AppDriver.page(activity, activity.categoryItems.get(1));
         assertEquals(1, dogs.getAdapter().getItemCount());
         assertEquals("b.png", AppDriver.itemAt(dogs, 0).fileName);
 
