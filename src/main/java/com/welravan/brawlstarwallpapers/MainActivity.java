@@ -80,7 +80,7 @@ public class MainActivity extends AppCompatActivity {
     FirebaseStorage firebaseStorage;
     ArrayList<String> categories;
     ArrayList<ArrayList<Item>> categoryItems;
-    ArrayList<String> containers;
+    ArrayList<String> pagesAdded;
     ViewPager viewPager;
     TabLayout tabLayout;
     StorageReference storageReference;
@@ -88,7 +88,7 @@ public class MainActivity extends AppCompatActivity {
     ArrayList<Item> premiumItems;
     HorizontalScrollView scrollView;
     ConstraintLayout favoritesLayout;
-    ArrayList<Item> categoryLike;
+    ArrayList<Item> likedItems;
     Button button;
     Button watch;
     AlertDialog alertDialog;
@@ -120,7 +120,7 @@ public class MainActivity extends AppCompatActivity {
 
         recyclerView = findViewById(R.id.recyclerViewLiked);
         scrollView = findViewById(R.id.scrollView);
-        categoryLike = new ArrayList<>();
+        likedItems = new ArrayList<>();
         favoritesLayout = findViewById(R.id.favoriteLayout);
 
         favoritesLayout.animate().translationY(getWindowManager().getDefaultDisplay().getHeight()).setDuration(0);
@@ -202,7 +202,7 @@ public class MainActivity extends AppCompatActivity {
 
         categories = new ArrayList<>();
         categoryItems = new ArrayList<>();
-        containers = new ArrayList<>();
+        pagesAdded = new ArrayList<>();
         premiumItems = new ArrayList<>();
 
         file = new File(getCacheDir(), "files.json");
@@ -296,7 +296,7 @@ public class MainActivity extends AppCompatActivity {
 
                     for(Item item: allItems){
                         if(item.fileName.equals(likeCursor.getString(likeCursor.getColumnIndex("fileName")))){
-                            categoryLike.add(item);
+                            likedItems.add(item);
                         }
                     }
 
@@ -313,7 +313,7 @@ public class MainActivity extends AppCompatActivity {
                     return true;
                 }
             });
-            recyclerView.setAdapter(new MyAdapter(categoryLike));
+            recyclerView.setAdapter(new MyAdapter(likedItems));
 
 
 
@@ -350,13 +350,13 @@ public class MainActivity extends AppCompatActivity {
                     }
                 }
 
-                containers.add("No");
+                pagesAdded.add("No");
 
                 categoryItems.add(items);
             }
 
-            containers.add("No");
-            containers.add("No");
+            pagesAdded.add("No");
+            pagesAdded.add("No");
 
             System.out.println(categoryItems.size());
 
@@ -399,9 +399,9 @@ public class MainActivity extends AppCompatActivity {
                     }
 
                     // Each page view is added to the container only once
-                    if(containers.get(position).equals("No")){
+                    if(pagesAdded.get(position).equals("No")){
                         container.addView(v);
-                        containers.set(position, "Yes");
+                        pagesAdded.set(position, "Yes");
                     }
 
                     viewPagerView = v;
@@ -655,7 +655,7 @@ public class MainActivity extends AppCompatActivity {
             like.setImageDrawable(getResources().getDrawable(R.drawable.heart_off));
 
 
-            for(Item item: categoryLike){
+            for(Item item: likedItems){
                 if(arrayList.get(position).fileName.equals(item.fileName)){
                     like.setImageDrawable(getResources().getDrawable(R.drawable.heart_on));
                 }
@@ -676,14 +676,14 @@ public class MainActivity extends AppCompatActivity {
 
                         dbLike.insert("items", null, contentValues);
 
-                        categoryLike.add(arrayList.get(position));
+                        likedItems.add(arrayList.get(position));
 
                     }
                     else{
                         like.setImageDrawable(getResources().getDrawable(R.drawable.heart_off));
                         dbLike.delete("items", "fileName = ?", new String[]{ arrayList.get(position).fileName});
 
-                        categoryLike.remove(arrayList.get(position));
+                        likedItems.remove(arrayList.get(position));
                     }
 
                     likedDb.close();

@@ -230,10 +230,10 @@ public class MainActivityTest {
         assertTrue(activity.favoritesLayout.getTranslationY() > 0);
 
         MainActivity restarted = Robolectric.buildActivity(MainActivity.class, activity.getIntent()).setup().get();
-        assertEquals("b.png", restarted.categoryLike.get(0).fileName);
+        assertEquals("b.png", restarted.likedItems.get(0).fileName);
         ImageView restartedHeart = cell(allPage(restarted), "b.png").findViewById(R.id.imageLike);
         restartedHeart.performClick();
-        assertTrue(restarted.categoryLike.isEmpty());
+        assertTrue(restarted.likedItems.isEmpty());
         assertFalse(new DatabaseHelper(activity).getReadableDatabase().query("items", null, null, null, null, null, null).moveToFirst());
     }
 
