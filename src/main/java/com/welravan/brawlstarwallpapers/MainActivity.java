@@ -89,11 +89,11 @@ public class MainActivity extends AppCompatActivity {
     HorizontalScrollView scrollView;
     ConstraintLayout favoritesLayout;
     ArrayList<Item> likedItems;
-    Button button;
-    Button watch;
+    Button buttonPay;
+    Button buttonWatch;
     AlertDialog alertDialog;
-    Timer time;
-    int timer = 0;
+    Timer pulseTimer;
+    int pulsePhase = 0;
     int clickedCount = 0;
     int selectedPosition = 0;
     ArrayList<Item> selectedItems;
@@ -454,24 +454,24 @@ public class MainActivity extends AppCompatActivity {
                         else{
                             if(skuDetails != null){
                                 View v = getLayoutInflater().inflate(R.layout.alert, null, false);
-                                button = v.findViewById(R.id.buttonPay);
-                                time = new Timer();
+                                buttonPay = v.findViewById(R.id.buttonPay);
+                                pulseTimer = new Timer();
 
                                 // Pulses the pay button
-                                time.schedule(new TimerTask() {
+                                pulseTimer.schedule(new TimerTask() {
                                     @Override
                                     public void run() {
                                         runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
-                                                if(timer == 0){
-                                                    timer = 1;
+                                                if(pulsePhase == 0){
+                                                    pulsePhase = 1;
 
-                                                    button.animate().scaleX(1.1f).scaleY(1.2f).setDuration(700);
+                                                    buttonPay.animate().scaleX(1.1f).scaleY(1.2f).setDuration(700);
                                                 }
                                                 else{
-                                                    timer = 0;
-                                                    button.animate().scaleX(1f).scaleY(1f).setDuration(700);
+                                                    pulsePhase = 0;
+                                                    buttonPay.animate().scaleX(1f).scaleY(1f).setDuration(700);
                                                 }
                                             }
                                         });
@@ -509,7 +509,7 @@ public class MainActivity extends AppCompatActivity {
 
                                 trialButton.setText(getString(R.string.trial_1)+" "+skuDetails.getPrice()+" "+getString(R.string.trial_2));
 
-                                button.setOnClickListener(new View.OnClickListener() {
+                                buttonPay.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View view) {
                                         billingClient.launchBillingFlow(MainActivity.this, BillingFlowParams.newBuilder()
@@ -523,7 +523,7 @@ public class MainActivity extends AppCompatActivity {
                                     @Override
                                     public void onCancel(DialogInterface dialogInterface) {
                                         tabLayout.getTabAt(lastTabPosition).select();
-                                        time.cancel();
+                                        pulseTimer.cancel();
                                     }
                                 });
 
@@ -852,24 +852,24 @@ public class MainActivity extends AppCompatActivity {
 
                             if(skuDetails != null){
                                 View alert = getLayoutInflater().inflate(R.layout.alert_watch, null, false);
-                                button = alert.findViewById(R.id.buttonPay);
-                                watch = alert.findViewById(R.id.buttonWatch);
-                                time = new Timer();
+                                buttonPay = alert.findViewById(R.id.buttonPay);
+                                buttonWatch = alert.findViewById(R.id.buttonWatch);
+                                pulseTimer = new Timer();
 
-                                time.schedule(new TimerTask() {
+                                pulseTimer.schedule(new TimerTask() {
                                     @Override
                                     public void run() {
                                         runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
-                                                if(timer == 0){
-                                                    timer = 1;
+                                                if(pulsePhase == 0){
+                                                    pulsePhase = 1;
 
-                                                    button.animate().scaleX(1.1f).scaleY(1.2f).setDuration(700);
+                                                    buttonPay.animate().scaleX(1.1f).scaleY(1.2f).setDuration(700);
                                                 }
                                                 else{
-                                                    timer = 0;
-                                                    button.animate().scaleX(1f).scaleY(1f).setDuration(700);
+                                                    pulsePhase = 0;
+                                                    buttonPay.animate().scaleX(1f).scaleY(1f).setDuration(700);
                                                 }
                                             }
                                         });
@@ -907,7 +907,7 @@ public class MainActivity extends AppCompatActivity {
 
                                 trialButton.setText(getString(R.string.trial_1)+" "+skuDetails.getPrice()+" "+getString(R.string.trial_2));
 
-                                button.setOnClickListener(new View.OnClickListener() {
+                                buttonPay.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View view) {
                                         billingClient.launchBillingFlow(MainActivity.this, BillingFlowParams.newBuilder()
@@ -916,7 +916,7 @@ public class MainActivity extends AppCompatActivity {
                                     }
                                 });
 
-                                watch.setOnClickListener(new View.OnClickListener() {
+                                buttonWatch.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View view) {
 
@@ -990,7 +990,7 @@ public class MainActivity extends AppCompatActivity {
                                 alertDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                                     @Override
                                     public void onCancel(DialogInterface dialogInterface) {
-                                        time.cancel();
+                                        pulseTimer.cancel();
                                     }
                                 });
 
