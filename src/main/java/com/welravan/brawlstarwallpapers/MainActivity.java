@@ -97,10 +97,8 @@ public class MainActivity extends AppCompatActivity {
     int clickedCount = 0;
     int selectedPosition = 0;
     ArrayList<Item> selectedItems;
-    int spareCount = 0;
     boolean rewarded = false;
     boolean failedLoad = false;
-    View viewPagerView;
     BillingClient billingClient;
     SkuDetails skuDetails;
     String SKU_ID = "premium_wallpapers_access";
@@ -403,8 +401,6 @@ public class MainActivity extends AppCompatActivity {
                         container.addView(v);
                         pagesAdded.set(position, "Yes");
                     }
-
-                    viewPagerView = v;
 
 
                     return v;
